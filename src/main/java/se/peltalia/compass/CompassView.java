@@ -330,9 +330,8 @@ public class CompassView extends View {
         // Text is added only while the view is visible; returning false lets the event go on
         // without it.
         if (isShown()) {
-            // The spoken text is the negated stored value, so a 90 degree heading is reported as
-            // -90.0.
-            String bearingString = String.valueOf(currentBearing);
+            // The spoken text is the heading that was set, not the negated stored value.
+            String bearingString = String.valueOf(getCurrentBearing());
             if (bearingString.length() > 500)
                 bearingString = bearingString.substring(0, 500);
             event.getText().add(bearingString);

@@ -367,15 +367,16 @@ public class CompassViewVersion2 extends View {
     }
 
     /**
-     * Puts the stored (negated) bearing as text into accessibility events, capped at 500
-     * characters; when the view is hidden nothing is added and false is returned.
+     * Puts the bearing that was set (not the stored, negated one) as text into accessibility
+     * events, capped at 500 characters; when the view is hidden nothing is added and false is
+     * returned.
      */
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
         super.dispatchPopulateAccessibilityEvent(event);
 
         if (isShown()) {
-            String bearingContentDescription = String.valueOf(this.currentBearing);
+            String bearingContentDescription = String.valueOf(getCurrentBearing());
 
             if (bearingContentDescription.length() > 500) {
                 bearingContentDescription = bearingContentDescription.substring(0, 500);

@@ -248,9 +248,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
             // Try to compensate this for the screen orientation
             azimuthInDegrees = azimuthInDegrees + this.compensateOrientation;
-            // Java % keeps the sign, so with the -90 compensation a bearing of 30 becomes -60, not
-            // 300.
-            azimuthInDegrees = ((azimuthInDegrees % 360));
+            // Java % keeps the sign, so 360 is added first: with the -90 compensation a bearing of
+            // 30 becomes 300, not -60.
+            azimuthInDegrees = ((azimuthInDegrees + 360) % 360);
 
             compassView.setCurrentBearing( ( azimuthInDegrees ) );
 
