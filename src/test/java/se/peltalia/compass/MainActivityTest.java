@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -116,15 +117,15 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.sensorCalibStatusImage).performClick();
         ShadowLooper.idleMainLooper();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertNotNull(dialog);
-        assertTrue(dialog.getDialog().isShowing());
-        assertEquals(activity.getString(R.string.dialogSensorCalibStatus_Title),
-                shadowOf(dialog.getDialog()).getTitle().toString());
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(fragment);
+        Dialog dialog = fragment.getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.dialogSensorCalibStatus_Title), shadowOf(dialog).getTitle().toString());
 
-        dialog.getDialog().findViewById(R.id.dialogSensorCalibStatus_okBtn).performClick();
+        dialog.findViewById(R.id.dialogSensorCalibStatus_okBtn).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
