@@ -296,9 +296,8 @@ public class CompassView extends View {
             canvas.rotate(bearingToPass, px, py);
             needleToPassPath.reset();
             needleToPassPath.moveTo(px - (radius / 10), py);
-            // The tip y is absolute (padding*10 from the top), not offset from py, so it lands
-            // near the outer edge only while the view is roughly square.
-            needleToPassPath.lineTo(px, (padding * 10));
+            // The tip lies padding*9 inside the top of the outer circle, whatever the view's shape.
+            needleToPassPath.lineTo(px, py - radius + (padding * 9));
             needleToPassPath.lineTo(px + (radius / 10), py);
             canvas.drawPath(needleToPassPath, compassNeedleToPassPaint);
             canvas.restore();

@@ -310,7 +310,7 @@ public class CompassViewVersion2 extends View {
             // the top of the screen.
             canvas.rotate(bearingToPass, px, py);
             float compassNeedleShadowPathBTP_x = (float)Math.cos((currentBearing + bearingToPass-45) * Math.PI / 180.0F);
-            float compassNeedleShadowPathBTP_y = (float)Math.cos((currentBearing + bearingToPass-45) * Math.PI / 180.0F);
+            float compassNeedleShadowPathBTP_y = (float)Math.cos((currentBearing + bearingToPass+45) * Math.PI / 180.0F);
 
             compassNeedleShadowPath.reset();
             compassNeedleShadowPath.moveTo(px - (radius / 10) + (float) shadowOffset * compassNeedleShadowPathBTP_x, py + (float) shadowOffset * compassNeedleShadowPathBTP_y);

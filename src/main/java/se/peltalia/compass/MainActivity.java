@@ -87,7 +87,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         adView.loadAd(adRequest);
 
         // Read once in onCreate; the display rotation is added to the azimuth in onSensorChanged.
-        // ROTATION_180 keeps the value 0.
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
             case Surface.ROTATION_0:
@@ -100,7 +99,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 break;
             case Surface.ROTATION_180:
                 Log.d(CLASS_NAME, "ROTATION_180");
-
+                this.compensateOrientation = 180.0f;
                 break;
             case Surface.ROTATION_270:
                 Log.d(CLASS_NAME, "ROTATION_270");

@@ -27,11 +27,11 @@ public class CompassViewsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private Bitmap measureAndDraw(View view) {
+    private Bitmap measureAndDraw(View view, int height) {
         view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST));
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(400, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
@@ -49,13 +49,13 @@ public class CompassViewsTest {
         view.setCurrentBearing(90);
         assertEquals("90.0", announced(view));
 
-        Bitmap bitmap = measureAndDraw(view);
+        Bitmap bitmap = measureAndDraw(view, 400);
         assertEquals(400, view.getMeasuredHeight());
         assertEquals(Color.RED, bitmap.getPixel(122, 200));
         assertNotEquals(Color.BLUE, bitmap.getPixel(200, 122));
 
         view.setBearingToPass(90);
-        bitmap = measureAndDraw(view);
+        bitmap = measureAndDraw(view, 400);
         assertEquals(Color.BLUE, bitmap.getPixel(200, 122));
         assertEquals(Color.RED, bitmap.getPixel(122, 200));
     }
@@ -67,13 +67,18 @@ public class CompassViewsTest {
         view.setCurrentBearing(90);
         assertEquals("90.0", announced(view));
 
-        Bitmap bitmap = measureAndDraw(view);
+        Bitmap bitmap = measureAndDraw(view, 400);
         assertEquals(Color.RED, bitmap.getPixel(122, 200));
         assertEquals(activity.getColor(R.color.background_color), bitmap.getPixel(200, 122));
 
         view.setBearingToPass(90);
-        bitmap = measureAndDraw(view);
+        bitmap = measureAndDraw(view, 400);
         assertEquals(Color.BLUE, bitmap.getPixel(200, 122));
         assertEquals(Color.RED, bitmap.getPixel(122, 200));
+
+        // In a tall view the pin still ends inside the circle, which starts at y = 202.
+        bitmap = measureAndDraw(view, 800);
+        assertEquals(Color.BLUE, bitmap.getPixel(200, 322));
+        assertNotEquals(Color.BLUE, bitmap.getPixel(200, 150));
     }
 }

@@ -97,6 +97,9 @@ public class MainActivityTest {
         MainActivity activity = startWithBothSensors().get();
 
         assertEquals(300f, headingAfterReadings(activity, 30), 0.5f);
+
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        assertEquals(210f, headingAfterReadings(startWithBothSensors().get(), 30), 0.5f);
     }
 
     @Test
