@@ -122,11 +122,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             mMagnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         }
 
-        compassView = (CompassViewVersion2) findViewById(R.id.compassView);
+        compassView = findViewById(R.id.compassView);
 
 
 
-        sensorCalibStatusIV = (ImageView) findViewById(R.id.sensorCalibStatusImage);
+        sensorCalibStatusIV = findViewById(R.id.sensorCalibStatusImage);
         sensorCalibStatusIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
