@@ -83,7 +83,7 @@ public class CompassViewVersion2 extends View {
 
         directionOfTravelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         directionOfTravelPaint.setStrokeWidth(3);
-        directionOfTravelPaint.setColor(0xFFFFFFFF);
+        directionOfTravelPaint.setColor(Color.WHITE);
         directionOfTravelPaint.setStyle(Paint.Style.STROKE);
 
         cardinalStr = getResources().getStringArray(R.array.cardinal_array_NESW);
@@ -94,11 +94,11 @@ public class CompassViewVersion2 extends View {
 
         bearingNumberLinesMinor = new Paint(Paint.ANTI_ALIAS_FLAG);
         bearingNumberLinesMinor.setStrokeWidth(1);
-        bearingNumberLinesMinor.setColor(0xFFFFFFFF);
+        bearingNumberLinesMinor.setColor(Color.WHITE);
 
         bearingNumberLinesMajor = new Paint(Paint.ANTI_ALIAS_FLAG);
         bearingNumberLinesMajor.setStrokeWidth(5);
-        bearingNumberLinesMajor.setColor(0xFFFFFFFF);
+        bearingNumberLinesMajor.setColor(Color.WHITE);
 
         compassNeedleNorthPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         compassNeedleNorthPaint.setColor(Color.RED);
