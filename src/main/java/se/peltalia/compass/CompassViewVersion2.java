@@ -313,11 +313,11 @@ public class CompassViewVersion2 extends View {
             float compassNeedleShadowPathBTP_y = (float)Math.cos((currentBearing + bearingToPass+45) * Math.PI / 180.0F);
 
             compassNeedleShadowPath.reset();
-            compassNeedleShadowPath.moveTo(px - (radius / 10) + (float) shadowOffset * compassNeedleShadowPathBTP_x, py + (float) shadowOffset * compassNeedleShadowPathBTP_y);
+            compassNeedleShadowPath.moveTo(px - (radius / 10) + shadowOffset * compassNeedleShadowPathBTP_x, py + shadowOffset * compassNeedleShadowPathBTP_y);
             // The tip sits at absolute y = padding*10 near the top edge, not at radius_inner like
             // the north needle.
-            compassNeedleShadowPath.lineTo(px + (float) shadowOffset * compassNeedleShadowPathBTP_x, (padding*10) + (float)shadowOffset * compassNeedleShadowPathBTP_y);
-            compassNeedleShadowPath.lineTo(px + (radius / 10) + (float)shadowOffset * compassNeedleShadowPathBTP_x, (py) + (float) shadowOffset * compassNeedleShadowPathBTP_y);
+            compassNeedleShadowPath.lineTo(px + shadowOffset * compassNeedleShadowPathBTP_x, (padding*10) + shadowOffset * compassNeedleShadowPathBTP_y);
+            compassNeedleShadowPath.lineTo(px + (radius / 10) + shadowOffset * compassNeedleShadowPathBTP_x, (py) + shadowOffset * compassNeedleShadowPathBTP_y);
             canvas.drawPath(compassNeedleShadowPath, compassNeedleShadowPaint);
             canvas.restore();
         }
@@ -327,10 +327,10 @@ public class CompassViewVersion2 extends View {
         canvas.rotate(currentBearing, px, py);
         // Draw Needle Shadow
         compassNeedleShadowPath.reset();
-        compassNeedleShadowPath.moveTo(px - (radius / 10) + (float) shadowOffset * compassNeedleShadowPath_x, py + (float) shadowOffset * compassNeedleShadowPath_y);
-        compassNeedleShadowPath.lineTo(px + (float) shadowOffset * compassNeedleShadowPath_x, py + (float) shadowOffset*compassNeedleShadowPath_y + radius_inner);
-        compassNeedleShadowPath.lineTo(px + (radius / 10) + (float)shadowOffset * compassNeedleShadowPath_x, (py) + (float) shadowOffset * compassNeedleShadowPath_y);
-        compassNeedleShadowPath.lineTo(px + (float) shadowOffset * compassNeedleShadowPath_x, py + (float) shadowOffset*compassNeedleShadowPath_y - radius_inner);
+        compassNeedleShadowPath.moveTo(px - (radius / 10) + shadowOffset * compassNeedleShadowPath_x, py + shadowOffset * compassNeedleShadowPath_y);
+        compassNeedleShadowPath.lineTo(px + shadowOffset * compassNeedleShadowPath_x, py + shadowOffset*compassNeedleShadowPath_y + radius_inner);
+        compassNeedleShadowPath.lineTo(px + (radius / 10) + shadowOffset * compassNeedleShadowPath_x, (py) + shadowOffset * compassNeedleShadowPath_y);
+        compassNeedleShadowPath.lineTo(px + shadowOffset * compassNeedleShadowPath_x, py + shadowOffset*compassNeedleShadowPath_y - radius_inner);
         canvas.drawPath(compassNeedleShadowPath, compassNeedleShadowPaint);
 
 
