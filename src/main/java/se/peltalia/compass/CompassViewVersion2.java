@@ -184,31 +184,30 @@ public class CompassViewVersion2 extends View {
         // and the outer tick ends.
         radius_inner = radius - ((padding * 1) + (textHeight * 2));
 
-        int shadowMargin_y;
+        int arrowBottom_y;
         // Vertical half-chord of the inner circle at x offset radius_inner/8; it puts the bottom
         // of the travel arrow on the inner circle.
-        shadowMargin_y = (int)Math.sqrt(Math.pow(radius_inner, 2) - (radius_inner / 8) * (radius_inner / 8));
+        arrowBottom_y = (int)Math.sqrt(Math.pow(radius_inner, 2) - (radius_inner / 8) * (radius_inner / 8));
 
-        // This local shadows the field; in this method padding*this.padding means four field
-        // paddings.
-        int padding = 4;
+        // The travel arrow and its chevrons are moved in by this many paddings.
+        int arrowInset = 4;
 
 
         // Built here so onDraw only strokes it. The outer arrow is a shaft of width radius/4 with
         // a pointed tip just inside the inner circle at the top.
         directionOfTravelPath.reset();
-        directionOfTravelPath.moveTo(px - (radius/8), (py + shadowMargin_y) - padding*this.padding);
-        directionOfTravelPath.lineTo(px - (radius/8), (py - radius_inner) + (radius/8) + padding*this.padding);
-        directionOfTravelPath.lineTo(px, (py - radius_inner) + padding*this.padding);
-        directionOfTravelPath.lineTo(px + (radius/8), (py - radius_inner) + (radius/8) + padding*this.padding);
-        directionOfTravelPath.lineTo(px + (radius/8), (py + shadowMargin_y) - padding*this.padding);
+        directionOfTravelPath.moveTo(px - (radius/8), (py + arrowBottom_y) - arrowInset*padding);
+        directionOfTravelPath.lineTo(px - (radius/8), (py - radius_inner) + (radius/8) + arrowInset*padding);
+        directionOfTravelPath.lineTo(px, (py - radius_inner) + arrowInset*padding);
+        directionOfTravelPath.lineTo(px + (radius/8), (py - radius_inner) + (radius/8) + arrowInset*padding);
+        directionOfTravelPath.lineTo(px + (radius/8), (py + arrowBottom_y) - arrowInset*padding);
 
         // Two chevrons nested under the tip, spaced 8 field paddings apart, drawn into the same
         // path.
         for(int i =  1; i <= 2; i ++) {
-            directionOfTravelPath.moveTo(px - (radius / 8), (py - radius_inner) + (radius / 8) + 8 * i * this.padding + padding * this.padding);
-            directionOfTravelPath.lineTo(px, (py - radius_inner) + 8 * i * this.padding + padding * this.padding);
-            directionOfTravelPath.lineTo(px + (radius / 8), (py - radius_inner) + (radius / 8) + 8 * i * this.padding + padding * this.padding);
+            directionOfTravelPath.moveTo(px - (radius / 8), (py - radius_inner) + (radius / 8) + 8 * i * padding + arrowInset * padding);
+            directionOfTravelPath.lineTo(px, (py - radius_inner) + 8 * i * padding + arrowInset * padding);
+            directionOfTravelPath.lineTo(px + (radius / 8), (py - radius_inner) + (radius / 8) + 8 * i * padding + arrowInset * padding);
         }
 
     }
