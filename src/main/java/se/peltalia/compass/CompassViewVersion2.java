@@ -251,17 +251,17 @@ public class CompassViewVersion2 extends View {
         /////////////////////////////////////////
         int bearingStep = 15;
         int degMax = 360;
-        int degMax2 = 90;
+        int cardinalStep = 90;
         // One labelled major tick every 15 degrees. Every 90 degrees, cardinalStr[i / 90] takes
         // the place of the number, so the array needs at least four entries in N, E, S, W order.
         for (int i = 0; i < degMax; i = i + bearingStep) {
 
-            if (i % degMax2 == 0) {
+            if (i % cardinalStep == 0) {
 
-                int strLen = (int)textPaint.measureText(cardinalStr[i / degMax2]);
+                int strLen = (int)textPaint.measureText(cardinalStr[i / cardinalStep]);
                 int xt = px - strLen/2;
                 int yt = py - (radius_inner + padding*2);
-                canvas.drawText(cardinalStr[i / degMax2], xt, yt, textPaint);
+                canvas.drawText(cardinalStr[i / cardinalStep], xt, yt, textPaint);
             } else {
 
                 int strLen = (int)textPaint.measureText(String.valueOf(i));
